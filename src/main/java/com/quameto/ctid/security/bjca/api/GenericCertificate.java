@@ -99,7 +99,7 @@ public class GenericCertificate extends ASN1Encodable implements
 		if(tbsCert == null){
 			return null;
 		}
-		SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
 			start_time = dateformat.format(tbsCert.getStartDate().getDate());
 		} catch (Exception e) {
@@ -116,7 +116,7 @@ public class GenericCertificate extends ASN1Encodable implements
 		if(tbsCert == null){
 			return null;
 		}
-		SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
 			end_time = dateformat.format(tbsCert.getEndDate().getDate());
 		} catch (Exception e) {
