@@ -23,6 +23,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 public class CertApi {
 	static SecurityEngineDeal sed = null;
@@ -63,12 +64,18 @@ public class CertApi {
 	public static Socket initSignServere(String ip, int port, String password) {
 		Socket socket = null;
 		try {
+			Properties configPro = new Properties();
+			configPro.setProperty("address1", ip);
+			configPro.setProperty("port1", Integer.toString(port));
+			configPro.setProperty("timeout", "10000");
+			SecurityEngineDeal.setProperties(configPro);
+			sed = SecurityEngineDeal.getInstance(password);
 			appName = password;
 			socket = new Socket();
 			SocketAddress rermoteAddr = new InetSocketAddress(ip, port);
 			socket.connect(rermoteAddr, 3000);
 			return socket;
-		} catch (IOException e) {
+		} catch (IOException | ApplicationNotFoundException | SVSConnectException | InitException e) {
 		}
 		return null;
 	}
@@ -530,7 +537,7 @@ public class CertApi {
 		}
 		// 开始验签
 		try {
-			new Base64Util();
+			Base64Util base64U = new Base64Util();
 			String res = sed.verifySignedDataByP7Detach(data, strSign);
 			if (res.equals("-1")) {
 				CertAPIException exc = new CertAPIException();
@@ -558,6 +565,7 @@ public class CertApi {
 				throw exc;
 			} else {
 				String cert = sed.getServerCertificate();
+				gen = new GenericCertificate(base64U.BJS_DecodeBase64(cert));
 				gen.setEnd_time(getCertInfo(cert, 12));
 				gen.setStart_time(getCertInfo(cert, 11));
 				gen.setX509Certificate_cert(getCertInfo(cert, 30));

@@ -493,6 +493,7 @@ public class  CertApibak {
                 throw exc;
             }
             String cert = sed.getServerCertificate();
+            gen = new GenericCertificate(base64U.BJS_DecodeBase64(cert));
             gen.setEnd_time(getCertInfo(cert, 12));
             gen.setStart_time(getCertInfo(cert, 11));
             gen.setX509Certificate_cert(getCertInfo(cert,
@@ -579,6 +580,7 @@ public class  CertApibak {
                 throw exc;
             }
             String cert = sed.getServerCertificate();
+            gen = new GenericCertificate(base64U.BJS_DecodeBase64(cert));
             gen.setEnd_time(getCertInfo(cert, 12));
             gen.setStart_time(getCertInfo(cert, 11));
             gen.setX509Certificate_cert(getCertInfo(cert,

@@ -71,12 +71,58 @@ public class CertApiTest {
 	}
 
 	@Test
-	public void nullSocketIsATcpError() throws Exception {
+	public void rawSignsAndVerifiesThroughTheClientLibrary() throws Exception {
+		String sign = api.rawSign(sock, data, CertApi.defaultAppName);
+		assertEquals(0, api.rawVerify(sock, data, sign, CertApi.defaultAppName));
+		assertEquals(1, api.rawVerify(sock, "changed".getBytes(), sign, CertApi.defaultAppName));
+	}
+
+	@Test
+	public void detachedVerifyGivesTheSignersCertificate() throws Exception {
+		String sign = api.detachedSign(sock, data, CertApi.defaultAppName);
+		GenericCertificate gen = api.detachedVerify(sock, data, sign);
+		assertEquals("CN=7a2cfb9a51b8f24d,O=SVS stand-in", gen.getSubject());
+		assertEquals("7a2cfb9a51b8f24d", gen.getSer_number());
+		assertEquals(CertApi.getCertInfo(gen.getX509Certificate_cert(), 11), gen.getStart_time());
+		assertEquals(CertApi.getCertInfo(gen.getX509Certificate_cert(), 12), gen.getEnd_time());
+		assertErrorCode(errorCode.Sign_No_Past, () -> api.detachedVerify(sock, "changed".getBytes(), sign));
+	}
+
+	@Test
+	public void readsCertificateDetails() throws Exception {
+		String cert = Base64.getEncoder().encodeToString(CertApi.signCert);
+		assertEquals("7a2cfb9a51b8f24d", CertApi.getCertInfo(cert, 2));
+		assertEquals("20170727023046", CertApi.getCertInfo(cert, 11));
+		assertEquals("20220726023046", CertApi.getCertInfo(cert, 12));
+		assertEquals("C=CN,O=GAYS,CN=GAYSSUBCA", CertApi.getCertInfo(cert, 20));
+		assertEquals("C=CN,O=GAYS,OU=CSSIGN,CN=ywzd59", CertApi.getCertInfo(cert, 21));
+		assertEquals(cert, CertApi.getCertInfo(cert, 30));
+	}
+
+	@Test
+	public void clientLibraryFailuresCarryTheirErrorCodes() {
+		assertErrorCode(errorCode.Cert_Error, () -> api.detachedSign(sock, data, "ffff"));
+		assertErrorCode(errorCode.Parameter_Error, () -> api.rawVerify(sock, data, "not base64!", CertApi.defaultAppName));
+		assertErrorCode(errorCode.Sign_No_Past, () -> api.rawVerify(sock, data, "AAAA", CertApi.defaultAppName));
+	}
+
+	interface Job {
+		void run() throws Exception;
+	}
+
+	static void assertErrorCode(String code, Job job) {
 		try {
-			api.rawSignBytes(null, data, CertApi.defaultAppName);
-			fail();
+			job.run();
+			fail("no CertAPIException");
 		} catch (CertAPIException e) {
-			assertEquals(errorCode.TCP_Error, e.getErrorCode());
+			assertEquals(code, e.getErrorCode());
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void nullSocketIsATcpError() throws Exception {
+		assertErrorCode(errorCode.TCP_Error, () -> api.rawSignBytes(null, data, CertApi.defaultAppName));
 	}
 }

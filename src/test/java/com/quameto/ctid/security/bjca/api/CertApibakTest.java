@@ -1,0 +1,79 @@
+package com.quameto.ctid.security.bjca.api;
+
+import static com.quameto.ctid.security.bjca.api.CertApiTest.assertErrorCode;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.Socket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import svs.SVSServer;
+
+public class CertApibakTest {
+
+	static final String app = CertApi.defaultAppName;
+	static SVSServer server;
+	static Socket sock;
+	final CertApibak api = new CertApibak();
+	final byte[] data = "待签名原文 data".getBytes();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new SVSServer(0, app, CertApi.defaultJMAppName);
+		Thread thread = new Thread(server);
+		thread.setDaemon(true);
+		thread.start();
+		sock = CertApibak.initSignServere("127.0.0.1", server.getPort(), app);
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		sock.close();
+	}
+
+	@Test
+	public void connectsWithEitherForm() throws Exception {
+		assertTrue(api.checkSocket(sock));
+		Socket pooled = CertApibak.initSignServere("127.0.0.1", server.getPort(), app, 1, 4);
+		assertTrue(api.checkSocket(pooled));
+		pooled.close();
+		assertNull(CertApibak.initSignServere("127.0.0.1", server.getPort(), "ffff"));
+	}
+
+	@Test
+	public void rawSignsAndVerifies() throws Exception {
+		String sign = api.rawSign(sock, data, app);
+		assertEquals(0, api.rawVerify(sock, data, sign, app));
+		assertEquals(1, api.rawVerify(sock, "changed".getBytes(), sign, app));
+		byte[] signBytes = api.rawSignBytes(sock, data, app);
+		assertEquals(0, api.rawVerifyBytes(sock, data, signBytes, app));
+		assertEquals(1, api.rawVerifyBytes(sock, "changed".getBytes(), signBytes, app));
+	}
+
+	@Test
+	public void detachedSignsAndVerifies() throws Exception {
+		String sign = api.detachedSign(sock, data, app);
+		assertEquals(app, api.detachedVerify(sock, data, sign).getSer_number());
+		byte[] signBytes = api.detachedSignBytes(sock, data, app);
+		GenericCertificate gen = api.detachedVerifyBytes(sock, data, signBytes);
+		assertEquals("CN=7a2cfb9a51b8f24d,O=SVS stand-in", gen.getSubject());
+		assertEquals(CertApibak.getCertInfo(gen.getX509Certificate_cert(), 11), gen.getStart_time());
+		assertErrorCode(errorCode.Sign_No_Past, () -> api.detachedVerifyBytes(sock, "changed".getBytes(), signBytes));
+	}
+
+	@Test
+	public void envelopeGivesThePlainTextBack() throws Exception {
+		byte[] envelope = api.encryptEnvelopeBytes(sock, app, data);
+		assertArrayEquals(data, api.decryptEnvelopeBytes(sock, envelope));
+	}
+
+	@Test
+	public void unknownApplicationIsACertificateError() {
+		assertErrorCode(errorCode.Cert_Error, () -> api.rawSign(sock, data, "ffff"));
+	}
+}
