@@ -22,13 +22,18 @@ public class CertApiTest {
 	final CertApi api = new CertApi();
 	final byte[] data = "待签名原文 data".getBytes();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	/** 在空闲端口启动替身 SVS 服务，返回端口 */
+	static int startServer() throws Exception {
 		SVSServer server = new SVSServer(0, CertApi.defaultAppName, CertApi.defaultJMAppName);
 		Thread thread = new Thread(server);
 		thread.setDaemon(true);
 		thread.start();
-		sock = CertApi.initSignServere("127.0.0.1", server.getPort(), CertApi.defaultAppName);
+		return server.getPort();
+	}
+
+	@BeforeClass
+	public static void connect() throws Exception {
+		sock = CertApi.initSignServere("127.0.0.1", startServer(), CertApi.defaultAppName);
 	}
 
 	@AfterClass

@@ -12,23 +12,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import svs.SVSServer;
-
 public class CertApibakTest {
 
 	static final String app = CertApi.defaultAppName;
-	static SVSServer server;
+	static int port;
 	static Socket sock;
 	final CertApibak api = new CertApibak();
 	final byte[] data = "待签名原文 data".getBytes();
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new SVSServer(0, app, CertApi.defaultJMAppName);
-		Thread thread = new Thread(server);
-		thread.setDaemon(true);
-		thread.start();
-		sock = CertApibak.initSignServere("127.0.0.1", server.getPort(), app);
+	public static void connect() throws Exception {
+		port = CertApiTest.startServer();
+		sock = CertApibak.initSignServere("127.0.0.1", port, app);
 	}
 
 	@AfterClass
@@ -39,10 +34,10 @@ public class CertApibakTest {
 	@Test
 	public void connectsWithEitherForm() throws Exception {
 		assertTrue(api.checkSocket(sock));
-		Socket pooled = CertApibak.initSignServere("127.0.0.1", server.getPort(), app, 1, 4);
+		Socket pooled = CertApibak.initSignServere("127.0.0.1", port, app, 1, 4);
 		assertTrue(api.checkSocket(pooled));
 		pooled.close();
-		assertNull(CertApibak.initSignServere("127.0.0.1", server.getPort(), "ffff"));
+		assertNull(CertApibak.initSignServere("127.0.0.1", port, "ffff"));
 	}
 
 	@Test
