@@ -25,10 +25,10 @@ public class GenericCertificate extends ASN1Encodable implements
 	public String end_time;
 	public String X509Certificate_cert;
 
-	public static ASN1Sequence seq;
-	public static TBSCertificateStructure tbsCert;
-	public static AlgorithmIdentifier sigAlgId;
-	public static DERBitString sig;
+	public ASN1Sequence seq;
+	public TBSCertificateStructure tbsCert;
+	public AlgorithmIdentifier sigAlgId;
+	public DERBitString sig;
 
 
 	public GenericCertificate(byte[] cert) {
@@ -39,7 +39,7 @@ public class GenericCertificate extends ASN1Encodable implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if(seq.size()==3){
+		if(seq != null && seq.size()==3){
 			tbsCert=TBSCertificateStructure.getInstance(seq.getObjectAt(0));
 			sigAlgId=AlgorithmIdentifier.getInstance(seq.getObjectAt(1));
 			sig=DERBitString.getInstance(seq.getObjectAt(2));

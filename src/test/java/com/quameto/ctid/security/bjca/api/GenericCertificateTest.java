@@ -1,11 +1,14 @@
 package com.quameto.ctid.security.bjca.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.TimeZone;
 
 import org.junit.Test;
+
+import cn.org.bjca.client.utils.Base64Util;
 
 public class GenericCertificateTest {
 
@@ -20,5 +23,15 @@ public class GenericCertificateTest {
 		assertTrue(cert.getIssuer_subject().contains("CN=GAYSSUBCA"));
 		assertEquals("20170727023046", cert.getStart_time());
 		assertEquals("20220726023046", cert.getEnd_time());
+	}
+
+	@Test
+	public void eachCertificateKeepsItsOwnDetails() {
+		GenericCertificate sign = new GenericCertificate(CertApi.signCert);
+		GenericCertificate envelope = new GenericCertificate(new Base64Util().BJS_DecodeBase64(CertApi.encopeCert));
+		GenericCertificate notDer = new GenericCertificate(new byte[] { 0x30, 0x05, 0x02 });
+		assertEquals("7a2cfb9a51b8f24d", sign.getSer_number());
+		assertEquals("6b36df5dc654a213", envelope.getSer_number());
+		assertNull(notDer.getSubject());
 	}
 }
