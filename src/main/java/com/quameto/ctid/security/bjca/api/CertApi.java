@@ -61,7 +61,7 @@ public class CertApi {
 	 * @param password
 	 * @return
 	 */
-	public static Socket initSignServere(String ip, int port, String password) {
+	public static synchronized Socket initSignServere(String ip, int port, String password) {
 		Socket socket = null;
 		try {
 			Properties configPro = new Properties();
@@ -257,15 +257,18 @@ public class CertApi {
 			throw exc;
 		}
 		try {
-			if (!dn.equals(appName)) {
-				appName = dn;
-				sed = null;
-				sed = SecurityEngineDeal.getInstance(appName);
+			SecurityEngineDeal engine;
+			synchronized (CertApi.class) {
+				if (!dn.equals(appName)) {
+					sed = SecurityEngineDeal.getInstance(dn);
+					appName = dn;
+				}
+				engine = sed;
 			}
 			// 获取证书
-			String cert = sed.getServerCertificate();
-			byte[] signedValueByte = sed.base64Decode(sign);
-			verifyRes = sed.verifySignedData(cert, data, signedValueByte);
+			String cert = engine.getServerCertificate();
+			byte[] signedValueByte = engine.base64Decode(sign);
+			verifyRes = engine.verifySignedData(cert, data, signedValueByte);
 		} catch (SVSConnectException e) {
 			CertAPIException exc = new CertAPIException();
 			exc.setErrorCode("0x41");
@@ -287,7 +290,9 @@ public class CertApi {
 			exc.setErrorCode("0x112");
 			throw exc;
 		} catch (InitException e) {
-			e.printStackTrace();
+			CertAPIException exc = new CertAPIException();
+			exc.setErrorCode("0x41");
+			throw exc;
 		}
 		if (verifyRes)
 			result = 0;
@@ -417,12 +422,15 @@ public class CertApi {
 			throw exc;
 		}
 		try {
-			if (!dn.equals(appName)) {
-				appName = dn;
-				sed = null;
-				sed = SecurityEngineDeal.getInstance(appName);
+			SecurityEngineDeal engine;
+			synchronized (CertApi.class) {
+				if (!dn.equals(appName)) {
+					sed = SecurityEngineDeal.getInstance(dn);
+					appName = dn;
+				}
+				engine = sed;
 			}
-			result = sed.signDataByP7Detach(data);
+			result = engine.signDataByP7Detach(data);
 		} catch (SVSConnectException e) {
 			CertAPIException exc = new CertAPIException();
 			exc.setErrorCode("0x41");
@@ -436,7 +444,9 @@ public class CertApi {
 			exc.setErrorCode("0x112");
 			throw exc;
 		} catch (InitException e) {
-			e.printStackTrace();
+			CertAPIException exc = new CertAPIException();
+			exc.setErrorCode("0x41");
+			throw exc;
 		}
 		return result;
 	}

@@ -30,7 +30,7 @@ public class  CertApibak {
      *             使用的证书别名
      * @return Socket
      */
-    public static Socket initSignServere( String ip, int port, String password) {
+    public static synchronized Socket initSignServere( String ip, int port, String password) {
         Connection con = null;
         Socket socket = null;
         try {
@@ -45,8 +45,8 @@ public class  CertApibak {
             configPro.setProperty("connectionMode", "0");//0:短连接2：长连接
 
             SecurityEngineDeal.setProperties(configPro);
-            appName = password;
             sed = SecurityEngineDeal.getInstance(password);
+            appName = password;
 
             socket = new Socket();
             SocketAddress rermoteAddr = new InetSocketAddress(ip, port);
@@ -80,7 +80,7 @@ public class  CertApibak {
      *             客户端连接池最大连接数
      * @return Socket
      */
-    public static Socket initSignServere( String ip, int port, String password, int min, int max) {
+    public static synchronized Socket initSignServere( String ip, int port, String password, int min, int max) {
         Socket socket = null;
         try {
             Properties configPro;
@@ -94,8 +94,8 @@ public class  CertApibak {
             configPro.setProperty("connectionMode", "0");//0:短连接2：长连接
 
             SecurityEngineDeal.setProperties(configPro);
-            appName = password;
             sed = SecurityEngineDeal.getInstance(password);
+            appName = password;
 
             socket = new Socket();
             SocketAddress rermoteAddr = new InetSocketAddress(ip, port);
@@ -148,12 +148,15 @@ public class  CertApibak {
         }
 
         try {
-            if (!dn.equals(appName)) {
-                appName = dn;
-                sed = null;
-                sed = SecurityEngineDeal.getInstance(appName);
+            SecurityEngineDeal engine;
+            synchronized (CertApibak.class) {
+                if (!dn.equals(appName)) {
+                    sed = SecurityEngineDeal.getInstance(dn);
+                    appName = dn;
+                }
+                engine = sed;
             }
-            result = sed.signData(data);//网关签名
+            result = engine.signData(data);//网关签名
 
         } catch (SVSConnectException e) {
             CertAPIException exc = new CertAPIException();
@@ -169,7 +172,9 @@ public class  CertApibak {
             exc.setErrorCode(errorCode.Cert_Error);
             throw exc;
         } catch (InitException e) {
-            e.printStackTrace();
+            CertAPIException exc = new CertAPIException();
+            exc.setErrorCode(errorCode.TCP_Error);
+            throw exc;
         }
         return result;
 
@@ -199,14 +204,17 @@ public class  CertApibak {
         }
 
         try {
-            if (!dn.equals(appName)) {
-                appName = dn;
-                sed = null;
-                sed = SecurityEngineDeal.getInstance(appName);
+            SecurityEngineDeal engine;
+            synchronized (CertApibak.class) {
+                if (!dn.equals(appName)) {
+                    sed = SecurityEngineDeal.getInstance(dn);
+                    appName = dn;
+                }
+                engine = sed;
             }
-            String cert = sed.getServerCertificate();
-            byte[] signedValueByte = sed.base64Decode(sign);
-            verifyRes = sed.verifySignedData(cert, data, signedValueByte);
+            String cert = engine.getServerCertificate();
+            byte[] signedValueByte = engine.base64Decode(sign);
+            verifyRes = engine.verifySignedData(cert, data, signedValueByte);
 
         } catch (SVSConnectException e) {
             CertAPIException exc = new CertAPIException();
@@ -232,7 +240,9 @@ public class  CertApibak {
             exc.setErrorCode(errorCode.Cert_Error);
             throw exc;
         } catch (InitException e) {
-            e.printStackTrace();
+            CertAPIException exc = new CertAPIException();
+            exc.setErrorCode(errorCode.TCP_Error);
+            throw exc;
         }
         if (verifyRes){
             return 0;
@@ -258,12 +268,15 @@ public class  CertApibak {
             throw exc;
         }
         try {
-            if (!subjectName.equals(appName)) {
-                appName = subjectName;
-                sed = null;
-                sed = SecurityEngineDeal.getInstance(appName);
+            SecurityEngineDeal engine;
+            synchronized (CertApibak.class) {
+                if (!subjectName.equals(appName)) {
+                    sed = SecurityEngineDeal.getInstance(subjectName);
+                    appName = subjectName;
+                }
+                engine = sed;
             }
-            result = sed.signDataReByte(msg);
+            result = engine.signDataReByte(msg);
         } catch (SVSConnectException e) {
             CertAPIException exc = new CertAPIException();
             exc.setErrorCode(errorCode.TCP_Error);
@@ -278,7 +291,9 @@ public class  CertApibak {
             exc.setErrorCode(errorCode.Cert_Error);
             throw exc;
         } catch (InitException e) {
-            e.printStackTrace();
+            CertAPIException exc = new CertAPIException();
+            exc.setErrorCode(errorCode.TCP_Error);
+            throw exc;
         }
         return result;
 
@@ -303,16 +318,19 @@ public class  CertApibak {
             throw exc;
         }
         try {
-            if (!subjectName.equals(appName)) {
-                appName = subjectName;
-                sed = null;
-                sed = SecurityEngineDeal.getInstance(appName);
+            SecurityEngineDeal engine;
+            synchronized (CertApibak.class) {
+                if (!subjectName.equals(appName)) {
+                    sed = SecurityEngineDeal.getInstance(subjectName);
+                    appName = subjectName;
+                }
+                engine = sed;
             }
-            String cert = sed.getServerCertificate();
+            String cert = engine.getServerCertificate();
             Base64Util base64U = new Base64Util();
             String signedValue = base64U.BJS_EncodeBase64(sign);
-            byte[] signedValueByte = sed.base64Decode(signedValue);
-            verifyRes = sed.verifySignedData(cert, msg, signedValueByte);
+            byte[] signedValueByte = engine.base64Decode(signedValue);
+            verifyRes = engine.verifySignedData(cert, msg, signedValueByte);
         } catch (SVSConnectException e) {
             CertAPIException exc = new CertAPIException();
             exc.setErrorCode(errorCode.TCP_Error);
@@ -337,7 +355,9 @@ public class  CertApibak {
             exc.setErrorCode(errorCode.Cert_Error);
             throw exc;
         } catch (InitException e) {
-            e.printStackTrace();
+            CertAPIException exc = new CertAPIException();
+            exc.setErrorCode(errorCode.TCP_Error);
+            throw exc;
         }
         if (verifyRes) {
             return 0;
@@ -366,12 +386,15 @@ public class  CertApibak {
         }
 
         try {
-            if (!dn.equals(appName)) {
-                appName = dn;
-                sed = null;
-                sed = SecurityEngineDeal.getInstance(appName);
+            SecurityEngineDeal engine;
+            synchronized (CertApibak.class) {
+                if (!dn.equals(appName)) {
+                    sed = SecurityEngineDeal.getInstance(dn);
+                    appName = dn;
+                }
+                engine = sed;
             }
-            result = sed.signDataByP7Detach(data);//网关签名
+            result = engine.signDataByP7Detach(data);//网关签名
 
         } catch (SVSConnectException e) {
             CertAPIException exc = new CertAPIException();
@@ -387,7 +410,9 @@ public class  CertApibak {
             exc.setErrorCode(errorCode.Cert_Error);
             throw exc;
         } catch (InitException e) {
-            e.printStackTrace();
+            CertAPIException exc = new CertAPIException();
+            exc.setErrorCode(errorCode.TCP_Error);
+            throw exc;
         }
         return result;
 
@@ -409,12 +434,15 @@ public class  CertApibak {
             throw exc;
         }
         try {
-            if (!subjectName.equals(appName)) {
-                appName = subjectName;
-                sed = null;
-                sed = SecurityEngineDeal.getInstance(appName);
+            SecurityEngineDeal engine;
+            synchronized (CertApibak.class) {
+                if (!subjectName.equals(appName)) {
+                    sed = SecurityEngineDeal.getInstance(subjectName);
+                    appName = subjectName;
+                }
+                engine = sed;
             }
-            String signedValue = sed.signDataByP7Detach(msg);
+            String signedValue = engine.signDataByP7Detach(msg);
             Base64Util base64U = new Base64Util();
             result = base64U.BJS_DecodeBase64(signedValue);
         } catch (SVSConnectException e) {
@@ -431,7 +459,9 @@ public class  CertApibak {
             exc.setErrorCode(errorCode.Cert_Error);
             throw exc;
         } catch (InitException e) {
-            e.printStackTrace();
+            CertAPIException exc = new CertAPIException();
+            exc.setErrorCode(errorCode.TCP_Error);
+            throw exc;
         }
         return result;
 
@@ -673,13 +703,16 @@ public class  CertApibak {
         }
 
         try {
-            if (!subjectName.equals(appName)) {
-                appName = subjectName;
-                sed = null;
-                sed = SecurityEngineDeal.getInstance(appName);
+            SecurityEngineDeal engine;
+            synchronized (CertApibak.class) {
+                if (!subjectName.equals(appName)) {
+                    sed = SecurityEngineDeal.getInstance(subjectName);
+                    appName = subjectName;
+                }
+                engine = sed;
             }
-            String cert = sed.getServerCertificate();
-            byte[] encData = sed.encodeEnvelopedData(cert, plain);
+            String cert = engine.getServerCertificate();
+            byte[] encData = engine.encodeEnvelopedData(cert, plain);
             result = encData;
         } catch (SVSConnectException e) {
             CertAPIException exc = new CertAPIException();
@@ -700,7 +733,9 @@ public class  CertApibak {
             exc.setErrorCode(errorCode.Cert_Error);
             throw exc;
         } catch (InitException e) {
-            e.printStackTrace();
+            CertAPIException exc = new CertAPIException();
+            exc.setErrorCode(errorCode.TCP_Error);
+            throw exc;
         }
         return result;
     }

@@ -8,16 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.IntFunction;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.org.bjca.client.security.SecurityEngineDeal;
 import svs.SVSServer;
 
 public class CertApiTest {
 
+	static int port;
 	static Socket sock;
 	final CertApi api = new CertApi();
 	final byte[] data = "待签名原文 data".getBytes();
@@ -33,7 +42,8 @@ public class CertApiTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		sock = CertApi.initSignServere("127.0.0.1", startServer(), CertApi.defaultAppName);
+		port = startServer();
+		sock = CertApi.initSignServere("127.0.0.1", port, CertApi.defaultAppName);
 	}
 
 	@AfterClass
@@ -107,8 +117,40 @@ public class CertApiTest {
 	@Test
 	public void clientLibraryFailuresCarryTheirErrorCodes() {
 		assertErrorCode(errorCode.Cert_Error, () -> api.detachedSign(sock, data, "ffff"));
+		assertErrorCode(errorCode.Cert_Error, () -> api.detachedSign(sock, data, "ffff"));
 		assertErrorCode(errorCode.Parameter_Error, () -> api.rawVerify(sock, data, "not base64!", CertApi.defaultAppName));
 		assertErrorCode(errorCode.Sign_No_Past, () -> api.rawVerify(sock, data, "AAAA", CertApi.defaultAppName));
+	}
+
+	@Test
+	public void engineThatCannotStartIsATcpError() throws Exception {
+		SecurityEngineDeal.setProperties(null);
+		try {
+			assertErrorCode(errorCode.TCP_Error, () -> api.rawVerify(sock, data, "AAAA", CertApi.defaultJMAppName));
+			assertErrorCode(errorCode.TCP_Error, () -> api.detachedSign(sock, data, CertApi.defaultJMAppName));
+		} finally {
+			CertApi.initSignServere("127.0.0.1", port, CertApi.defaultAppName).close();
+		}
+	}
+
+	@Test
+	public void twoThreadsVerifyWithTheirOwnUsersCertificates() throws Exception {
+		String[] names = { CertApi.defaultAppName, CertApi.defaultJMAppName };
+		String[] signs = { api.rawSign(sock, data, names[0]), api.rawSign(sock, data, names[1]) };
+		inTwoThreads(i -> () -> new CertApi().rawVerify(sock, data, signs[i % 2], names[i % 2]));
+	}
+
+	/** 两个线程交替为两个用户各做 10 次，每次应得 0 */
+	static void inTwoThreads(IntFunction<Callable<Integer>> job) throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		List<Future<Integer>> results = new ArrayList<Future<Integer>>();
+		for (int i = 0; i < 20; i++) {
+			results.add(pool.submit(job.apply(i)));
+		}
+		for (Future<Integer> result : results) {
+			assertEquals(0, (int) result.get());
+		}
+		pool.shutdown();
 	}
 
 	interface Job {

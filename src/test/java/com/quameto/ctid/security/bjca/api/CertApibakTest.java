@@ -1,6 +1,7 @@
 package com.quameto.ctid.security.bjca.api;
 
 import static com.quameto.ctid.security.bjca.api.CertApiTest.assertErrorCode;
+import static com.quameto.ctid.security.bjca.api.CertApiTest.inTwoThreads;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,8 @@ import java.net.Socket;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import cn.org.bjca.client.security.SecurityEngineDeal;
 
 public class CertApibakTest {
 
@@ -38,6 +41,7 @@ public class CertApibakTest {
 		assertTrue(api.checkSocket(pooled));
 		pooled.close();
 		assertNull(CertApibak.initSignServere("127.0.0.1", port, "ffff"));
+		assertErrorCode(errorCode.Cert_Error, () -> api.rawSign(sock, data, "ffff"));
 	}
 
 	@Test
@@ -68,7 +72,32 @@ public class CertApibakTest {
 	}
 
 	@Test
-	public void unknownApplicationIsACertificateError() {
+	public void unknownApplicationIsACertificateError() throws Exception {
 		assertErrorCode(errorCode.Cert_Error, () -> api.rawSign(sock, data, "ffff"));
+		assertErrorCode(errorCode.Cert_Error, () -> api.rawSign(sock, data, "ffff"));
+		assertEquals(app, api.detachedVerify(sock, data, api.detachedSign(sock, data, app)).getSer_number());
+	}
+
+	@Test
+	public void engineThatCannotStartIsATcpError() throws Exception {
+		SecurityEngineDeal.setProperties(null);
+		try {
+			String other = CertApi.defaultJMAppName;
+			assertErrorCode(errorCode.TCP_Error, () -> api.rawSign(sock, data, other));
+			assertErrorCode(errorCode.TCP_Error, () -> api.rawSignBytes(sock, data, other));
+			assertErrorCode(errorCode.TCP_Error, () -> api.detachedSign(sock, data, other));
+			assertErrorCode(errorCode.TCP_Error, () -> api.encryptEnvelopeBytes(sock, other, data));
+		} finally {
+			CertApibak.initSignServere("127.0.0.1", port, app).close();
+		}
+	}
+
+	@Test
+	public void twoThreadsSignWithTheirOwnUsersCertificates() throws Exception {
+		String[] names = { app, CertApi.defaultJMAppName };
+		inTwoThreads(i -> () -> {
+			CertApibak own = new CertApibak();
+			return own.rawVerify(sock, data, own.rawSign(sock, data, names[i % 2]), names[i % 2]);
+		});
 	}
 }
