@@ -81,6 +81,18 @@ public class CertApi {
 	}
 
 	/**
+	 * 取用户名称对应的签名引擎；找到引擎后才记录名称
+	 */
+	private static synchronized SecurityEngineDeal engineFor(String name)
+			throws ApplicationNotFoundException, SVSConnectException, InitException {
+		if (!name.equals(appName)) {
+			sed = SecurityEngineDeal.getInstance(name);
+			appName = name;
+		}
+		return sed;
+	}
+
+	/**
 	 * socket连通性检查
 	 * 
 	 * @param sock
@@ -257,14 +269,7 @@ public class CertApi {
 			throw exc;
 		}
 		try {
-			SecurityEngineDeal engine;
-			synchronized (CertApi.class) {
-				if (!dn.equals(appName)) {
-					sed = SecurityEngineDeal.getInstance(dn);
-					appName = dn;
-				}
-				engine = sed;
-			}
+			SecurityEngineDeal engine = engineFor(dn);
 			// 获取证书
 			String cert = engine.getServerCertificate();
 			byte[] signedValueByte = engine.base64Decode(sign);
@@ -422,14 +427,7 @@ public class CertApi {
 			throw exc;
 		}
 		try {
-			SecurityEngineDeal engine;
-			synchronized (CertApi.class) {
-				if (!dn.equals(appName)) {
-					sed = SecurityEngineDeal.getInstance(dn);
-					appName = dn;
-				}
-				engine = sed;
-			}
+			SecurityEngineDeal engine = engineFor(dn);
 			result = engine.signDataByP7Detach(data);
 		} catch (SVSConnectException e) {
 			CertAPIException exc = new CertAPIException();

@@ -116,6 +116,18 @@ public class  CertApibak {
     }
 
     /**
+     * 函数功能：取用户名称对应的签名引擎，找到引擎后才记录名称
+     */
+    private static synchronized SecurityEngineDeal engineFor(String name)
+            throws ApplicationNotFoundException, SVSConnectException, InitException {
+        if (!name.equals(appName)) {
+            sed = SecurityEngineDeal.getInstance(name);
+            appName = name;
+        }
+        return sed;
+    }
+
+    /**
      * 函数功能：检查当前连接是否正常
      * @param sock
      * 			sso连接返回的Socket对象
@@ -148,14 +160,7 @@ public class  CertApibak {
         }
 
         try {
-            SecurityEngineDeal engine;
-            synchronized (CertApibak.class) {
-                if (!dn.equals(appName)) {
-                    sed = SecurityEngineDeal.getInstance(dn);
-                    appName = dn;
-                }
-                engine = sed;
-            }
+            SecurityEngineDeal engine = engineFor(dn);
             result = engine.signData(data);//网关签名
 
         } catch (SVSConnectException e) {
@@ -204,14 +209,7 @@ public class  CertApibak {
         }
 
         try {
-            SecurityEngineDeal engine;
-            synchronized (CertApibak.class) {
-                if (!dn.equals(appName)) {
-                    sed = SecurityEngineDeal.getInstance(dn);
-                    appName = dn;
-                }
-                engine = sed;
-            }
+            SecurityEngineDeal engine = engineFor(dn);
             String cert = engine.getServerCertificate();
             byte[] signedValueByte = engine.base64Decode(sign);
             verifyRes = engine.verifySignedData(cert, data, signedValueByte);
@@ -268,14 +266,7 @@ public class  CertApibak {
             throw exc;
         }
         try {
-            SecurityEngineDeal engine;
-            synchronized (CertApibak.class) {
-                if (!subjectName.equals(appName)) {
-                    sed = SecurityEngineDeal.getInstance(subjectName);
-                    appName = subjectName;
-                }
-                engine = sed;
-            }
+            SecurityEngineDeal engine = engineFor(subjectName);
             result = engine.signDataReByte(msg);
         } catch (SVSConnectException e) {
             CertAPIException exc = new CertAPIException();
@@ -318,14 +309,7 @@ public class  CertApibak {
             throw exc;
         }
         try {
-            SecurityEngineDeal engine;
-            synchronized (CertApibak.class) {
-                if (!subjectName.equals(appName)) {
-                    sed = SecurityEngineDeal.getInstance(subjectName);
-                    appName = subjectName;
-                }
-                engine = sed;
-            }
+            SecurityEngineDeal engine = engineFor(subjectName);
             String cert = engine.getServerCertificate();
             Base64Util base64U = new Base64Util();
             String signedValue = base64U.BJS_EncodeBase64(sign);
@@ -386,14 +370,7 @@ public class  CertApibak {
         }
 
         try {
-            SecurityEngineDeal engine;
-            synchronized (CertApibak.class) {
-                if (!dn.equals(appName)) {
-                    sed = SecurityEngineDeal.getInstance(dn);
-                    appName = dn;
-                }
-                engine = sed;
-            }
+            SecurityEngineDeal engine = engineFor(dn);
             result = engine.signDataByP7Detach(data);//网关签名
 
         } catch (SVSConnectException e) {
@@ -434,14 +411,7 @@ public class  CertApibak {
             throw exc;
         }
         try {
-            SecurityEngineDeal engine;
-            synchronized (CertApibak.class) {
-                if (!subjectName.equals(appName)) {
-                    sed = SecurityEngineDeal.getInstance(subjectName);
-                    appName = subjectName;
-                }
-                engine = sed;
-            }
+            SecurityEngineDeal engine = engineFor(subjectName);
             String signedValue = engine.signDataByP7Detach(msg);
             Base64Util base64U = new Base64Util();
             result = base64U.BJS_DecodeBase64(signedValue);
@@ -703,14 +673,7 @@ public class  CertApibak {
         }
 
         try {
-            SecurityEngineDeal engine;
-            synchronized (CertApibak.class) {
-                if (!subjectName.equals(appName)) {
-                    sed = SecurityEngineDeal.getInstance(subjectName);
-                    appName = subjectName;
-                }
-                engine = sed;
-            }
+            SecurityEngineDeal engine = engineFor(subjectName);
             String cert = engine.getServerCertificate();
             byte[] encData = engine.encodeEnvelopedData(cert, plain);
             result = encData;
