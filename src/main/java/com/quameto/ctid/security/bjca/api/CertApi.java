@@ -130,7 +130,7 @@ public class CertApi {
 		String result = null;
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		DefaultInputStream reader = null;
@@ -180,7 +180,7 @@ public class CertApi {
 		byte[] result = null;
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		DefaultInputStream reader = null;
@@ -265,7 +265,7 @@ public class CertApi {
 		boolean verifyRes = false;
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		try {
@@ -276,27 +276,27 @@ public class CertApi {
 			verifyRes = engine.verifySignedData(cert, data, signedValueByte);
 		} catch (SVSConnectException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		} catch (ParameterTooLongException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x56");
+			exc.setErrorCode(errorCode.Parameter_Error);
 			throw exc;
 		} catch (ParameterInvalidException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x56");
+			exc.setErrorCode(errorCode.Parameter_Error);
 			throw exc;
 		} catch (UnkownException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x113");
+			exc.setErrorCode(errorCode.Sign_No_Past);
 			throw exc;
 		} catch (ApplicationNotFoundException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x112");
+			exc.setErrorCode(errorCode.Cert_Error);
 			throw exc;
 		} catch (InitException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		if (verifyRes)
@@ -314,7 +314,7 @@ public class CertApi {
 		boolean verifyRes = false;
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		DefaultInputStream reader = null;
@@ -423,7 +423,7 @@ public class CertApi {
 
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		try {
@@ -431,19 +431,19 @@ public class CertApi {
 			result = engine.signDataByP7Detach(data);
 		} catch (SVSConnectException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		} catch (ParameterTooLongException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x56");
+			exc.setErrorCode(errorCode.Parameter_Error);
 			throw exc;
 		} catch (ApplicationNotFoundException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x112");
+			exc.setErrorCode(errorCode.Cert_Error);
 			throw exc;
 		} catch (InitException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		return result;
@@ -456,7 +456,7 @@ public class CertApi {
 		byte[] result = null;
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		DefaultInputStream reader = null;
@@ -540,7 +540,7 @@ public class CertApi {
 		GenericCertificate gen = null;
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		// 开始验签
@@ -549,27 +549,27 @@ public class CertApi {
 			String res = sed.verifySignedDataByP7Detach(data, strSign);
 			if (res.equals("-1")) {
 				CertAPIException exc = new CertAPIException();
-				exc.setErrorCode("0x214");
+				exc.setErrorCode(errorCode.Cert_No_Believe);
 				throw exc;
 			} else if (res.equals("-2")) {
 				CertAPIException exc = new CertAPIException();
-				exc.setErrorCode("0x20A");
+				exc.setErrorCode(errorCode.Cert_Past);
 				throw exc;
 			}else if (res.equals("-3")) {
 				CertAPIException exc = new CertAPIException();
-				exc.setErrorCode("0x217");
+				exc.setErrorCode(errorCode.Cert_Revoke);
 				throw exc;
 			}else if (res.equals("-4")) {
 				CertAPIException exc = new CertAPIException();
-				exc.setErrorCode("0x217");
+				exc.setErrorCode(errorCode.Cert_Revoke);
 				throw exc;
 			}  else if (res.equals("-5")) {
 				CertAPIException exc = new CertAPIException();
-				exc.setErrorCode("0x20B");
+				exc.setErrorCode(errorCode.Cert_No_Open);
 				throw exc;
 			}  else if (res.equals("0")) {
 				CertAPIException exc = new CertAPIException();
-				exc.setErrorCode("0x113");
+				exc.setErrorCode(errorCode.Sign_No_Past);
 				throw exc;
 			} else {
 				String cert = sed.getServerCertificate();
@@ -584,23 +584,23 @@ public class CertApi {
 			}
 		} catch (SVSConnectException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		} catch (ParameterTooLongException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x56");
+			exc.setErrorCode(errorCode.Parameter_Error);
 			throw exc;
 		} catch (ParameterInvalidException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x56");
+			exc.setErrorCode(errorCode.Parameter_Error);
 			throw exc;
 		} catch (UnkownException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x113");
+			exc.setErrorCode(errorCode.Sign_No_Past);
 			throw exc;
 		} catch (ParameterOutRangeException e) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x56");
+			exc.setErrorCode(errorCode.Parameter_Error);
 			throw exc;
 		}
 	}
@@ -613,7 +613,7 @@ public class CertApi {
 
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 
@@ -744,7 +744,7 @@ public class CertApi {
 
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		DefaultInputStream reader = null;
@@ -841,7 +841,7 @@ public class CertApi {
 
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
-			exc.setErrorCode("0x41");
+			exc.setErrorCode(errorCode.TCP_Error);
 			throw exc;
 		}
 		DefaultInputStream reader = null;
