@@ -99,9 +99,7 @@ public class CertApi {
 	 * @return
 	 */
 	public boolean checkSocket(Socket sock) {
-		boolean flag = false;
-		flag = sock.isConnected();
-		return flag;
+		return sock.isConnected();
 	}
 
 	/**
@@ -239,8 +237,7 @@ public class CertApi {
 			// 判断是否成功
 			if (stateId == 0) {
 				reader.readData(protocolBuf, protocolLen);
-				int retparamNum = 0;
-				retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
+				int retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
 				message.setParamNum(retparamNum);
 				reader.readData(protocolBuf, protocolLen);
 				int bodyLen = ArrayByteUtil.byteToInt(protocolBuf);
@@ -311,7 +308,6 @@ public class CertApi {
 	 */
 	public int rawVerifyBytes(Socket sock, byte[] msg, byte[] sign, String dn) throws CertAPIException {
 		int result = -1;
-		boolean verifyRes = false;
 		if (sock == null) {
 			CertAPIException exc = new CertAPIException();
 			exc.setErrorCode(errorCode.TCP_Error);
@@ -392,8 +388,7 @@ public class CertApi {
 			// 判断是否成功
 			if (stateId == 0) {
 				reader.readData(protocolBuf, protocolLen);
-				int retparamNum = 0;
-				retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
+				int retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
 				message.setParamNum(retparamNum);
 				reader.readData(protocolBuf, protocolLen);
 				int bodyLen = ArrayByteUtil.byteToInt(protocolBuf);
@@ -515,8 +510,7 @@ public class CertApi {
 			// 判断是否成功
 			if (stateId == 0) {
 				reader.readData(protocolBuf, protocolLen);
-				int retparamNum = 0;
-				retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
+				int retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
 				message.setParamNum(retparamNum);
 				reader.readData(protocolBuf, protocolLen);
 				int bodyLen = ArrayByteUtil.byteToInt(protocolBuf);
@@ -683,8 +677,7 @@ public class CertApi {
 			// 判断是否成功
 			if (stateId == 0) {
 				reader.readData(protocolBuf, protocolLen);
-				int retparamNum = 0;
-				retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
+				int retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
 				message.setParamNum(retparamNum);
 				reader.readData(protocolBuf, protocolLen);
 				int bodyLen = ArrayByteUtil.byteToInt(protocolBuf);
@@ -814,8 +807,7 @@ public class CertApi {
 			// 判断是否成功
 			if (stateId == 0) {
 				reader.readData(protocolBuf, protocolLen);
-				int retparamNum = 0;
-				retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
+				int retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
 				message.setParamNum(retparamNum);
 				reader.readData(protocolBuf, protocolLen);
 				int bodyLen = ArrayByteUtil.byteToInt(protocolBuf);
@@ -900,8 +892,7 @@ public class CertApi {
 			// 判断是否成功
 			if (stateId == 0) {
 				reader.readData(protocolBuf, protocolLen);
-				int retparamNum = 0;
-				retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
+				int retparamNum = ArrayByteUtil.byteToInt(protocolBuf);
 				message.setParamNum(retparamNum);
 				reader.readData(protocolBuf, protocolLen);
 				int bodyLen = ArrayByteUtil.byteToInt(protocolBuf);

@@ -31,11 +31,9 @@ public class  CertApibak {
      * @return Socket
      */
     public static synchronized Socket initSignServere( String ip, int port, String password) {
-        Connection con = null;
         Socket socket = null;
         try {
-            Properties configPro;
-            configPro = new Properties();
+            Properties configPro = new Properties();
             configPro.setProperty("serverNum", "1");
             configPro.setProperty("address1", ip);
             configPro.setProperty("port1", Integer.toString(port));
@@ -83,8 +81,7 @@ public class  CertApibak {
     public static synchronized Socket initSignServere( String ip, int port, String password, int min, int max) {
         Socket socket = null;
         try {
-            Properties configPro;
-            configPro = new Properties();
+            Properties configPro = new Properties();
             configPro.setProperty("serverNum", "1");
             configPro.setProperty("address1", ip);
             configPro.setProperty("port1", Integer.toString(port));
@@ -135,9 +132,7 @@ public class  CertApibak {
      */
     public boolean checkSocket(Socket sock){
 
-        boolean flag=false;
-        flag = sock.isConnected();
-        return flag;
+        return sock.isConnected();
 
     }
 
@@ -259,7 +254,7 @@ public class  CertApibak {
      * @return 签名值
      */
     public byte[] rawSignBytes(Socket sock, byte[] msg, String subjectName) throws CertAPIException {
-        byte[] result = (byte[]) null;
+        byte[] result = null;
         if (sock == null) {
             CertAPIException exc = new CertAPIException();
             exc.setErrorCode(errorCode.TCP_Error);
@@ -404,7 +399,7 @@ public class  CertApibak {
      * @return Base64解码后的签名值
      */
     public byte[] detachedSignBytes(Socket sock, byte[] msg, String subjectName) throws CertAPIException {
-        byte[] result = (byte[]) null;
+        byte[] result = null;
         if (sock == null) {
             CertAPIException exc = new CertAPIException();
             exc.setErrorCode(errorCode.TCP_Error);
@@ -665,7 +660,7 @@ public class  CertApibak {
      * @return 返回封装成数字信封格式的数据
      */
     public byte[] encryptEnvelopeBytes(Socket sock, String subjectName, byte[] plain) throws CertAPIException {
-        byte[] result = (byte[]) null;
+        byte[] result = null;
         if (sock == null) {
             CertAPIException exc = new CertAPIException();
             exc.setErrorCode(errorCode.TCP_Error);
@@ -675,8 +670,7 @@ public class  CertApibak {
         try {
             SecurityEngineDeal engine = engineFor(subjectName);
             String cert = engine.getServerCertificate();
-            byte[] encData = engine.encodeEnvelopedData(cert, plain);
-            result = encData;
+            result = engine.encodeEnvelopedData(cert, plain);
         } catch (SVSConnectException e) {
             CertAPIException exc = new CertAPIException();
             exc.setErrorCode(errorCode.TCP_Error);
@@ -711,7 +705,7 @@ public class  CertApibak {
      * @return 解密后数据
      */
     public byte[] decryptEnvelopeBytes(Socket sock, byte[] envelope) throws CertAPIException {
-        byte[] result = (byte[]) null;
+        byte[] result = null;
         if (sock == null) {
             CertAPIException exc = new CertAPIException();
             exc.setErrorCode(errorCode.TCP_Error);
@@ -721,8 +715,7 @@ public class  CertApibak {
 
         try {
             sed.getServerCertificate();
-            byte[] decData = sed.decodeEnvelopedData(envelope);
-            result = decData;
+            result = sed.decodeEnvelopedData(envelope);
         } catch (SVSConnectException e) {
             CertAPIException exc = new CertAPIException();
             exc.setErrorCode(errorCode.TCP_Error);
