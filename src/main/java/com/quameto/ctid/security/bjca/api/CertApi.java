@@ -49,7 +49,7 @@ public class CertApi {
 			(byte) 0x85, (byte) 0x90, 0x26, (byte) 0xDD, 0x1F, 0x38, (byte) 0x90, 0x5F, 0x67,
 			0x1A, (byte) 0xA3, (byte) 0xB5, (byte) 0xBB, 0x37, (byte) 0xD0, (byte) 0xA1, 0x59, 0x37, 0x79, 0x1E, 0x09, 0x4F, 0x02, 0x21, 0x00, (byte) 0xB9, 0x7F, (byte) 0x88, 0x47, (byte) 0xF7, 0x7A, 0x2D,
 			(byte) 0xB6, (byte) 0xBC, 0x44, 0x36, 0x17, 0x5D, (byte) 0xAA, (byte) 0xB6, 0x1C, 0x05, 0x21, (byte) 0xE4, (byte) 0xCB, 0x0D, (byte) 0x92, (byte) 0xDF, (byte) 0xE6, (byte) 0x83, (byte) 0x80, 0x4A, (byte) 0xBF, 0x56, 0x03, (byte) 0xC0, (byte) 0xBB };
-	static String encopeCert = "MIIBeDCCARugAwIBAgIIazbfXcZUohMwDAYIKoEcz1UBg3UFADAwMQswCQYDVQQGEwJDTjENMAsGA1UEChMER0FZUzESMBAGA1UEAxMJR0FZU1NVQkNBMB4XDTE3MDcyNzAyMzA0NloXDTIyMDcyNjAyMzA0NlowPjELMAkGA1UEBhMCQ04xDTALBgNVBAoTBEdBWVMxDzANBgNVBAsTBkNTU0lHTjEPMA0GA1UEAxMGeXd6ZDU5MFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAELky5OPL7e2AtF5xjYW3vk61KVeLcqysE1dcHTJU2ayq07xgU7G6/bNxYHxPsaug+QmuTzjLCvnlqKHhY5w9fhaMPMA0wCwYDVR0PBAQDAgQwMAwGCCqBHM9VAYN1BQADSQAwRgIhAJXy9JB+Oy2gANWOBMcmuQyqUvxzsydrPO4iB2Nd1kBeAiEA1Kbv8kWIYIMhLwQowXcsxrCdKk1JlWGvWFhTuWxX9Mk=";
+	static String envelopeCert = "MIIBeDCCARugAwIBAgIIazbfXcZUohMwDAYIKoEcz1UBg3UFADAwMQswCQYDVQQGEwJDTjENMAsGA1UEChMER0FZUzESMBAGA1UEAxMJR0FZU1NVQkNBMB4XDTE3MDcyNzAyMzA0NloXDTIyMDcyNjAyMzA0NlowPjELMAkGA1UEBhMCQ04xDTALBgNVBAoTBEdBWVMxDzANBgNVBAsTBkNTU0lHTjEPMA0GA1UEAxMGeXd6ZDU5MFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAELky5OPL7e2AtF5xjYW3vk61KVeLcqysE1dcHTJU2ayq07xgU7G6/bNxYHxPsaug+QmuTzjLCvnlqKHhY5w9fhaMPMA0wCwYDVR0PBAQDAgQwMAwGCCqBHM9VAYN1BQADSQAwRgIhAJXy9JB+Oy2gANWOBMcmuQyqUvxzsydrPO4iB2Nd1kBeAiEA1Kbv8kWIYIMhLwQowXcsxrCdKk1JlWGvWFhTuWxX9Mk=";
 	static String defaultAppName = "7a2cfb9a51b8f24d";
 	static String defaultJMAppName = "6b36df5dc654a213";
 
@@ -72,8 +72,8 @@ public class CertApi {
 			sed = SecurityEngineDeal.getInstance(password);
 			appName = password;
 			socket = new Socket();
-			SocketAddress rermoteAddr = new InetSocketAddress(ip, port);
-			socket.connect(rermoteAddr, 3000);
+			SocketAddress remoteAddr = new InetSocketAddress(ip, port);
+			socket.connect(remoteAddr, 3000);
 			return socket;
 		} catch (IOException | ApplicationNotFoundException | SVSConnectException | InitException e) {
 		}
@@ -157,12 +157,12 @@ public class CertApi {
 			SVSClientSendMessage clientSendMessage = new SVSClientSendMessage(totalLength, version, businessId, stateId,
 					paramNum, paramList);
 			TransportTool.writeSVSMessage(writer, clientSendMessage);
-			SVSClientRecevieMessage recevieMessage = TransportTool.readerSVSMessage(reader);
-			int serverState = recevieMessage.getStateId();
+			SVSClientRecevieMessage receiveMessage = TransportTool.readerSVSMessage(reader);
+			int serverState = receiveMessage.getStateId();
 			if (serverState != 0) {
 				return null;
 			}
-			byte[] ret = recevieMessage.getParamBody();
+			byte[] ret = receiveMessage.getParamBody();
 			Base64Util base64U = new Base64Util();
 			result = base64U.BJS_EncodeBase64(ret);
 		} catch (IOException e) {
@@ -396,8 +396,8 @@ public class CertApi {
 				byte[] body = readBody(reader, message.getParamLen());
 				message.setParamBody(body);
 				// 返回处理结果
-				int validateReslut = ArrayByteUtil.byteToInt(body);
-				if (validateReslut == 1)
+				int validateResult = ArrayByteUtil.byteToInt(body);
+				if (validateResult == 1)
 					result = 0;
 				else
 					result = -1;
@@ -751,7 +751,7 @@ public class CertApi {
 			byte[] appNameLengthByte = ArrayByteUtil.intToByte(appNameLength);
 
 			Base64Util base64U = new Base64Util();
-			byte[] param1 = base64U.BJS_DecodeBase64(encopeCert);
+			byte[] param1 = base64U.BJS_DecodeBase64(envelopeCert);
 			int paramLength1 = param1.length;
 			byte[] paramLengthByte1 = ArrayByteUtil.intToByte(paramLength1);
 

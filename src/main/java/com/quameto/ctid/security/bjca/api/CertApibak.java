@@ -47,8 +47,8 @@ public class  CertApibak {
             appName = password;
 
             socket = new Socket();
-            SocketAddress rermoteAddr = new InetSocketAddress(ip, port);
-            socket.connect(rermoteAddr, 3000);
+            SocketAddress remoteAddr = new InetSocketAddress(ip, port);
+            socket.connect(remoteAddr, 3000);
             return socket;
         } catch (IOException e) {
             return null;
@@ -95,8 +95,8 @@ public class  CertApibak {
             appName = password;
 
             socket = new Socket();
-            SocketAddress rermoteAddr = new InetSocketAddress(ip, port);
-            socket.connect(rermoteAddr, 3000);
+            SocketAddress remoteAddr = new InetSocketAddress(ip, port);
+            socket.connect(remoteAddr, 3000);
             return socket;
         } catch (IOException e) {
             return null;

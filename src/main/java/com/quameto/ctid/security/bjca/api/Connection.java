@@ -17,8 +17,8 @@ public class Connection {
 
 	public Socket Connection(String host, int port)throws UnknownHostException, IOException{
 		socket = new Socket();
-		SocketAddress rermoteAddr = new InetSocketAddress(host,port);
-		socket.connect(rermoteAddr,10*1000);
+		SocketAddress remoteAddr = new InetSocketAddress(host,port);
+		socket.connect(remoteAddr,10*1000);
 		inputStream = socket.getInputStream();
 		outputStream=socket.getOutputStream();
 		return socket;
@@ -26,8 +26,8 @@ public class Connection {
 
 	public Connection(String host, int port)throws UnknownHostException, IOException{
 		socket = new Socket();
-		SocketAddress rermoteAddr = new InetSocketAddress(host,port);
-		socket.connect(rermoteAddr,10*1000);
+		SocketAddress remoteAddr = new InetSocketAddress(host,port);
+		socket.connect(remoteAddr,10*1000);
 		inputStream = socket.getInputStream();
 		outputStream=socket.getOutputStream();
 	}	

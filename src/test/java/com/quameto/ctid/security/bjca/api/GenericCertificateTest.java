@@ -28,7 +28,7 @@ public class GenericCertificateTest {
 	@Test
 	public void eachCertificateKeepsItsOwnDetails() {
 		GenericCertificate sign = new GenericCertificate(CertApi.signCert);
-		GenericCertificate envelope = new GenericCertificate(new Base64Util().BJS_DecodeBase64(CertApi.encopeCert));
+		GenericCertificate envelope = new GenericCertificate(new Base64Util().BJS_DecodeBase64(CertApi.envelopeCert));
 		GenericCertificate notDer = new GenericCertificate(new byte[] { 0x30, 0x05, 0x02 });
 		assertEquals("7a2cfb9a51b8f24d", sign.getSer_number());
 		assertEquals("6b36df5dc654a213", envelope.getSer_number());
